@@ -104,15 +104,16 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
         main_layout = (FrameLayout) findViewById(R.id.main_layout);
         homePageList = (ListViewLayout) findViewById(R.id.sk_page_list);
         memberId = this.getIntent().getStringExtra(SeekhelpUtil.MEMBER_ID);
-        // If not logged in, the activity sends the user to login and finishes. The code after this
-        // still runs in the same call, so loginUser is null there and the loginUser.memberId reads
-        // below depend on it.
+        // If not logged in, the activity sends the user to login, finishes and stops here; the
+        // count is raised too, since onDestroy lowers it.
         if (DDUserSharePreference.getSp().isLogin()) {
             loginUser = DDUserSharePreference.getSp().getUser();
         } else {
             DDToast.showToast(mContext, getResources().getString(R.string.seekhelp2_check_after_login));
             DDController.goToLogin(mActivity);
             finish();
+            SeekhelpUtil.OPEN_PAGE_COUNT++;
+            return;
         }
 
         // With no member id in the intent, the page shows the logged-in user's own page.
@@ -656,6 +657,7 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
                 // dataType picks the list that SeekhelpPageMoreActivity shows: 0 for topics, 2 for
                 // comments, 3 for joined, following the button labels.
                 temp.dataType = 0;
+                temp.memberId = memberId;
                 Intent pageList = new Intent(mContext, SeekhelpPageMoreActivity.class);
                 pageList.putExtra(SeekhelpUtil.HOMEPAGE_DATA, temp);
                 startActivity(pageList);
@@ -669,6 +671,7 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
             public void onClick(View v) {
                 PageListDetailBean temp = new PageListDetailBean();
                 temp.dataType = 2;
+                temp.memberId = memberId;
                 Intent pageList = new Intent(mContext, SeekhelpPageMoreActivity.class);
                 pageList.putExtra(SeekhelpUtil.HOMEPAGE_DATA, temp);
                 startActivity(pageList);
@@ -682,6 +685,7 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
             public void onClick(View v) {
                 PageListDetailBean temp = new PageListDetailBean();
                 temp.dataType = 3;
+                temp.memberId = memberId;
                 Intent pageList = new Intent(mContext, SeekhelpPageMoreActivity.class);
                 pageList.putExtra(SeekhelpUtil.HOMEPAGE_DATA, temp);
                 startActivity(pageList);
@@ -837,10 +841,10 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
             builder.add("seekhelp/Homepage/background");
             RequestParams params = new RequestParams();
             try {
-                // If put fails, the progress dialog shown above is left open, because this return
-                // never dismisses it.
+                // If put fails, the progress dialog shown above is dismissed before returning.
                 params.put("background", new File(path));
             } catch (Exception e) {
+                dialog.dismiss();
                 DDToast.showToast(mContext, "文件未找到");
                 return;
             }

@@ -108,9 +108,8 @@ public class SeekhelpUtil {
 	 */
 	public static void goToHomePage(Context mContext, String memberId) {
 		if (DDUserSharePreference.getSp().isLogin()) {
-			// Exact equality, so the limit only holds while the count is kept from going past
-			// OPEN_PAGE_MAX.
-			if (OPEN_PAGE_COUNT == OPEN_PAGE_MAX) {// 最多打开5个
+			// At or past OPEN_PAGE_MAX (goToMyPage and the launcher open pages without this check).
+			if (OPEN_PAGE_COUNT >= OPEN_PAGE_MAX) {// 最多打开5个
 				DDToast.showToast(mContext, mContext.getResources().getString(R.string.seekhelp2_page_limit));
 			} else {
 				Intent homePage = new Intent((Activity) mContext, SeekhelpPageActivity.class);

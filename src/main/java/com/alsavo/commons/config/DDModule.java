@@ -1,0 +1,14 @@
+package com.alsavo.commons.config;
+
+import java.io.Serializable;
+
+/**
+ * 模块配置
+ */
+public class DDModule implements Serializable {
+	public NavBar navBar = new NavBar();
+
+	public static class NavBar implements Serializable {
+		public int height;
+	}
+}
