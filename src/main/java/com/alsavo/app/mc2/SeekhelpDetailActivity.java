@@ -445,8 +445,10 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 				// isModify tells finish() to send the updated bean back to the list page. It is
 				// set only when the server accepts the change.
 				isModify = true;
-				mDetailBean.is_joint = true;
-				mDetailBean.jointNum++;
+				if ("main".equals(type)) { // a comment's ("vice") praise leaves the post's own state alone
+					mDetailBean.is_joint = true;
+					mDetailBean.jointNum++;
+				}
 			}
 
 			@Override
@@ -490,8 +492,10 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 			@Override
 			protected void onSuccess(int code, String msg, String data) {
 				isModify = true;
-				mDetailBean.is_joint = false;
-				mDetailBean.jointNum--;
+				if ("main".equals(type)) {
+					mDetailBean.is_joint = false;
+					mDetailBean.jointNum--;
+				}
 			}
 
 			@Override
@@ -763,9 +767,9 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 		final ArrayList<SeekhelpJointBean> joint = detail.getJointList();
 		ll_seekhelp_praise.setmCellWidth(DDScreenUtils.toDip(20));
 		ll_seekhelp_praise.setmCellHeight(DDScreenUtils.toDip(20));
-		// The grid is cleared only when there are avatars to show; otherwise it is just hidden.
+		// The grid is cleared first, so avatars from a cached copy never outlive the network answer.
+		ll_seekhelp_praise.removeAllViews();// 清空重置
 		if (joint != null && joint.size() > 0) {
-			ll_seekhelp_praise.removeAllViews();// 清空重置
 			ll_seekhelp_praise.setVisibility(View.VISIBLE);
 			for (int i = 0; i < joint.size(); i++) {
 				final SeekhelpJointBean jointBean = joint.get(i);
