@@ -418,8 +418,8 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
     private void showHeaderView(PageInfoBean datas) {
         if (TextUtils.equals(memberId, loginUser.memberId)) {// 自己
             // The badge shows 1 to 99 as written and anything from 100 up as "99+". A value of 0
-            // or less leaves the visibility unchanged. A non-numeric relateNum makes parseInt
-            // throw.
+            // or less hides it (a cached page may have shown an older count). A non-numeric
+            // relateNum makes parseInt throw.
             if (TextUtils.isEmpty(datas.relateNum))
                 mypage_mine_layout.setVisibility(View.GONE);
             else {
@@ -430,6 +430,8 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
                 } else if (relateRead >= 100) {
                     mypage_mine_layout.setVisibility(View.VISIBLE);
                     mypage_header_count.setText("99+");
+                } else {
+                    mypage_mine_layout.setVisibility(View.GONE);
                 }
             }
         } else {// 别人

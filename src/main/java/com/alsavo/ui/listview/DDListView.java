@@ -71,10 +71,14 @@ public class DDListView extends ListView {
 		layout.showRefreshing(false);
 	}
 
-	/** 列表已向上滚动的距离：第一行之前的行按第一行可见行的高度估算 */
+	/** 列表已向上滚动的距离：头部按自己的高度，其余在第一可见行之前的行按第一可见行的高度估算 */
 	public int getScroll() {
 		View first = getChildAt(0);
-		return first == null ? 0 : getFirstVisiblePosition() * first.getHeight() - first.getTop();
+		int scroll = first == null ? 0 : -first.getTop();
+		for (int i = 0; first != null && i < getFirstVisiblePosition(); i++) {
+			scroll += (i < getHeaderViewsCount() ? getAdapter().getView(i, null, this) : first).getHeight();
+		}
+		return scroll;
 	}
 
 	@Override
