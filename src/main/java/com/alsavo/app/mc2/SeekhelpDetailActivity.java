@@ -827,8 +827,8 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 						} else {
 							sk_detail_praise.setBackgroundResource(R.drawable.seekhelp2_icon_praise_normal);
 						}
-						// The cached comments are appended without clearing the adapter; the
-						// network result clears it before appending.
+						// The cached comments replace those shown, as the network result does.
+						commentListAdapter.clearData();
 						commentListAdapter.appendData(mDetailBean.getCommentList());
 						seekhelp_comment.updateRefreshTime(cacheBean.getSavetime());
 						seekhelp_comment.showData(false);

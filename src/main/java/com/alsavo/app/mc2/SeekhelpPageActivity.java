@@ -778,7 +778,7 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
             case IMAGE_CODE:
                 // A picked image that comes with a content Uri is resolved to a file path through
                 // MediaStore DATA. Otherwise the bitmap comes from the "data" extra. On any
-                // failure the bitmap stays null and is still set and posted.
+                // failure the bitmap stays null, and the header and the upload are left alone.
                 if (data != null) {
                     if (null != data.getData()) {
                         Cursor cursor = null;
@@ -801,6 +801,10 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
                     } else {
                         Bundle bundle = data.getExtras();
                         bitmap = (Bitmap) bundle.get("data");
+                    }
+                    if (bitmap == null) {
+                        DDToast.showToast(mContext, "文件未找到");
+                        break;
                     }
                     mypage_header_bg.setImageBitmap(bitmap);
                     postPhoto(bitmap, false);

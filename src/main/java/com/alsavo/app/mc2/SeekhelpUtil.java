@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -369,7 +370,12 @@ public class SeekhelpUtil {
 			// Elements carrying m2o_mark are the image placeholders cut out of the text.
 			Elements elements = document.getElementsByAttribute("m2o_mark");
 			int end = 0;
+			HashSet<String> matched = new HashSet<String>();
 			for (Element ele : elements) {
+				// A copy of markup already seen was matched at all its places with the first one.
+				if (!matched.add(ele.toString())) {
+					continue;
+				}
 				// Quoted, so the element's HTML is matched literally. This relies on Jsoup's
 				// toString matching the raw markup in detail.
 				Pattern pa = Pattern.compile(Pattern.quote(ele.toString()));

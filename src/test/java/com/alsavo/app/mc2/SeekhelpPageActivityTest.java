@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -324,6 +325,10 @@ public class SeekhelpPageActivityTest extends StubServerTestBase {
 		waitUntil(() -> "上传成功".equals(toast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNotNull(me.background);
+		// A pick that resolves to no file keeps the header and uploads nothing.
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/none")));
+		assertEquals("文件未找到", toast());
+		assertSame(b, ((BitmapDrawable) bg.getDrawable()).getBitmap());
 		ImageView bg2 = (ImageView) at(page(null), 0).findViewById(R.id.mypage_header_bg);
 		waitUntil(() -> shadowOf(bg2.getDrawable()).getCreatedFromResId() != R.drawable.seekhelp2_mypage_bg);
 	}

@@ -25,6 +25,7 @@ public class SeekhelpUtilTest {
 		assertEquals(Arrays.asList("ab", "[图片]", "c"), SeekhelpUtil.contentToArray("ab" + IMG1 + "c"));
 		assertEquals(Arrays.asList("[图片]", "[图片]", "t"), SeekhelpUtil.contentToArray(IMG1 + IMG2 + "t"));
 		assertEquals(Arrays.asList("a", "[图片]", "b", "[图片]"), SeekhelpUtil.contentToArray("a" + IMG1 + "b" + IMG2));
+		assertEquals(Arrays.asList("a", "[图片]", "b", "[图片]", "c"), SeekhelpUtil.contentToArray("a" + IMG1 + "b" + IMG1 + "c"));
 		assertEquals(Arrays.asList("plain"), SeekhelpUtil.contentToArray("plain"));
 		assertTrue(SeekhelpUtil.contentToArray("").isEmpty());
 		assertEquals("ab  c  ", SeekhelpUtil.contentReplace("ab" + IMG1 + "c" + IMG2));
