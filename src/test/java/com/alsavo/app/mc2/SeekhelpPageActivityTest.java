@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -313,12 +314,17 @@ public class SeekhelpPageActivityTest extends StubServerTestBase {
 		SeekhelpPageActivity a = page(null);
 		ImageView bg = (ImageView) at(a, 0).findViewById(R.id.mypage_header_bg);
 		bg.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mypage_menu_camera).performClick();
+		Intent shot = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		// The camera wrote no file: the upload stops and its progress dialog goes.
+		shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
+		assertEquals("文件未找到", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		bg.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.mypage_menu_photo).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("x", 1));
-		assertEquals("文件未找到", toast());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Bitmap b = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", b));
 		assertSame(b, ((BitmapDrawable) bg.getDrawable()).getBitmap());
