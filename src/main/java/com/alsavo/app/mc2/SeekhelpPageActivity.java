@@ -513,14 +513,15 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
             listView.getListView().showRefreshProgress();
         }
         // A refresh that has not yet shown network data first fills the list from the cache, so
-        // the page is not blank while the request runs. The network result later clears and
-        // replaces it.
+        // the page is not blank while the request runs. The cached rows replace any shown, and
+        // the network result later clears and replaces them.
         if (isRefresh && !listView.isNetWorkData()) {
             DDCacheBean cacheBean = DDCacheUtils.readCache(db, cacheUrl);
             if (cacheBean != null) {
                 pageInfoDetail = SeekhelpUtil.parsePageList(cacheBean.getData());
                 if (pageInfoDetail != null) {
                     showHeaderView(pageInfoDetail);
+                    adapter.clearData();
                     adapter.appendData(pageInfoDetail.getList());
                     listView.updateRefreshTime(cacheBean.getSavetime());
                     listView.showData(false);
