@@ -61,7 +61,8 @@ public class DDHttp {
 		});
 	}
 
-	private static byte[] execute(String url, RequestParams params) throws IOException {
+	/** 在当前线程请求，params 为 null 时是 GET；不是 200 时抛出 IOException */
+	public static byte[] execute(String url, RequestParams params) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(30000);

@@ -12,8 +12,6 @@ import com.alsavo.http.DDHttp;
 import com.alsavo.http.NetCode;
 import com.android.volley.DownloadCallBack;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,8 +97,7 @@ public class DDImageLoader {
 			public void run() {
 				Bitmap bitmap = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					byte[] data = DDHttp.read(conn.getInputStream());
+					byte[] data = DDHttp.execute(url, null);
 					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				} catch (Exception e) {
 					e.printStackTrace();
