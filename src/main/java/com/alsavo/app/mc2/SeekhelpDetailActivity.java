@@ -139,8 +139,8 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 		actionBar.setBackgroundColor(SeekhelpFragment.getThemeColor());
 		actionBar.setActionView(getActionView(R.drawable.seekhelp2_navbar_back_nor));
 		menuMore = getActionView(R.drawable.navbar_setting_selector);
-		// Menu id 1001 is matched in onMenuClick to open the more menu.
-		actionBar.addMenu(1001, menuMore);
+		// The menu id is matched in onMenuClick to open the more menu.
+		actionBar.addMenu(SeekhelpUtil.MENU_RIGHT_MORE, menuMore);
 	}
 
 	private void setListener() {
@@ -186,7 +186,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 						data.commentType = "main";
 						data.sortId = mDetailBean.sortId;
 						comment.putExtra(SeekhelpUtil.COMMENT_DATA, data);
-						startActivityForResult(comment, 2002);
+						startActivityForResult(comment, SeekhelpUtil.INTENT_COMMENT);
 					} else {
 						DDToast.showToast(mContext, getResources().getString(R.string.seekhelp2_check_after_login));
 						DDController.goToLogin(mActivity);
@@ -239,7 +239,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 					data.commentFid = cacheBean.id;
 					data.sortId = mDetailBean.sortId;
 					comment.putExtra(SeekhelpUtil.COMMENT_DATA, data);
-					startActivityForResult(comment, 2002);
+					startActivityForResult(comment, SeekhelpUtil.INTENT_COMMENT);
 				}
 			} else {
 				DDToast.showToast(mContext, getResources().getString(R.string.seekhelp2_check_after_login));
@@ -253,7 +253,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 	@Override
 	public void onMenuClick(int mid, View v) {
 		super.onMenuClick(mid, v);
-		if (mid == 1001) {
+		if (mid == SeekhelpUtil.MENU_RIGHT_MORE) {
 			showMenuMore();
 		}
 	}
@@ -262,13 +262,13 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 	public void finish() {
 		// 如果帖子被删除
 		if (isDelete) {
-			setResult(2003);
+			setResult(SeekhelpUtil.INTENT_DELETE);
 		}
 		// 如果对帖子进行了修改操作（点赞、评论），则将数据传递给列表页进行更新。
 		else if (isModify) {
 			Intent detail = getIntent();
 			detail.putExtra(SeekhelpUtil.SEEKHELP_DATA, mDetailBean);
-			setResult(2000, detail);
+			setResult(SeekhelpUtil.INTENT_DETAIL, detail);
 		}
 		// 刷新列表
 		else {
@@ -539,7 +539,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 
 			@Override
 			protected void onSuccess(int code, String msg, String data) {
-				// This must be set before finish(), which reads it to choose result 2003.
+				// This must be set before finish(), which reads it to choose result INTENT_DELETE.
 				isDelete = true;
 				SeekhelpDetailActivity.this.finish();
 			}
@@ -929,7 +929,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 留言区监听回调
-		if (requestCode == 2002 && resultCode == 2002) {
+		if (requestCode == SeekhelpUtil.INTENT_COMMENT && resultCode == SeekhelpUtil.INTENT_COMMENT) {
 			// The returned comment has no author fields filled in, so they are copied from the
 			// logged-in user before it is shown.
 			SeekhelpCommentBean comment = (SeekhelpCommentBean) data.getSerializableExtra(SeekhelpUtil.COMMENT_DATA);

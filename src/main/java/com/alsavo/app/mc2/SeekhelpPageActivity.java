@@ -182,9 +182,8 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
         actionBar.getBackground().setAlpha(0);
         actionBack = (ImageView) actionBar.setActionView(getActionView(R.drawable.seekhelp2_navbar_back_shadow));
         actionMore = (ImageView) getActionView(R.drawable.seekhelp2_navbar_more_shadow);
-        // IMAGE_CAPTURE_CODE doubles as the menu id of the "more" button. onMenuClick matches on
-        // that same value.
-        actionBar.addMenu(IMAGE_CAPTURE_CODE, actionMore);
+        // onMenuClick matches the same menu id to open the menu.
+        actionBar.addMenu(SeekhelpUtil.MENU_RIGHT_MORE, actionMore);
     }
 
     private void initHeaderView() {
@@ -281,7 +280,7 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
     public void onMenuClick(int mid, View v) {
         super.onMenuClick(mid, v);
         // The menu dialog is built in onCreate, so it is never null here.
-        if (mid == IMAGE_CAPTURE_CODE) {
+        if (mid == SeekhelpUtil.MENU_RIGHT_MORE) {
             if (menuMsgDialog != null && menuMsgDialog.isShowing())
                 menuMsgDialog.dismiss();
             else
@@ -657,9 +656,9 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
             @Override
             public void onClick(View v) {
                 PageListDetailBean temp = new PageListDetailBean();
-                // dataType picks the list that SeekhelpPageMoreActivity shows: 0 for topics, 2 for
-                // comments, 3 for joined, following the button labels.
-                temp.dataType = 0;
+                // dataType picks the list that SeekhelpPageMoreActivity shows, following the
+                // button labels.
+                temp.dataType = SeekhelpUtil.LIST_TYPE_SEEKHELP;
                 temp.memberId = memberId;
                 Intent pageList = new Intent(mContext, SeekhelpPageMoreActivity.class);
                 pageList.putExtra(SeekhelpUtil.HOMEPAGE_DATA, temp);
@@ -673,7 +672,7 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
             @Override
             public void onClick(View v) {
                 PageListDetailBean temp = new PageListDetailBean();
-                temp.dataType = 2;
+                temp.dataType = SeekhelpUtil.LIST_TYPE_COMMENT;
                 temp.memberId = memberId;
                 Intent pageList = new Intent(mContext, SeekhelpPageMoreActivity.class);
                 pageList.putExtra(SeekhelpUtil.HOMEPAGE_DATA, temp);
@@ -687,7 +686,7 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
             @Override
             public void onClick(View v) {
                 PageListDetailBean temp = new PageListDetailBean();
-                temp.dataType = 3;
+                temp.dataType = SeekhelpUtil.LIST_TYPE_JOINT;
                 temp.memberId = memberId;
                 Intent pageList = new Intent(mContext, SeekhelpPageMoreActivity.class);
                 pageList.putExtra(SeekhelpUtil.HOMEPAGE_DATA, temp);
