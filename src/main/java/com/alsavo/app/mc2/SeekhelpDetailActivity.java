@@ -919,7 +919,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 						commentListAdapter.appendData(ts);
 					}
 					seekhelp_comment.showData(true);
-					seekhelp_comment.getListView().setPullLoadEnable(ts.size() < SeekhelpUtil.LIST_PAGE_COUNT ? false : true);
+					seekhelp_comment.getListView().setPullLoadEnable(ts.size() >= SeekhelpUtil.LIST_PAGE_COUNT);
 				}
 			}
 		});

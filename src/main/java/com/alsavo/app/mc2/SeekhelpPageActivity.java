@@ -580,7 +580,7 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
                         listView.getListView().setPullLoadEnable(false);
                     } else {
                         listView.getListView().setPullLoadEnable(
-                                Integer.parseInt(pageInfoDetail.count) >= SeekhelpUtil.LIST_PAGE_COUNT ? true : false);
+                                Integer.parseInt(pageInfoDetail.count) >= SeekhelpUtil.LIST_PAGE_COUNT);
                     }
                 }
             }

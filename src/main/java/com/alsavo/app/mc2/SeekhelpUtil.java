@@ -161,7 +161,6 @@ public class SeekhelpUtil {
 				if (contentObj.has("data")) {
 					JSONObject data = contentObj.getJSONObject("data");
 					if (data.has("seekhelp")) {
-						int seekhelpCount = 0;
 						JSONObject seekhelpDetail = data.getJSONObject("seekhelp");
 						JSONArray seekhelpList = seekhelpDetail.getJSONArray("data");
 						for (int seek = 0; seek < seekhelpList.length(); seek++) {
@@ -173,7 +172,6 @@ public class SeekhelpUtil {
 							} else {
 								unit.isTimeShow = false;
 							}
-							seekhelpCount++;
 							pageList.add(unit);
 						}
 					}
@@ -196,7 +194,7 @@ public class SeekhelpUtil {
 						}
 						// "more" is only attached to the last comment when it is larger than the
 						// count actually received, so that item can offer loading the rest.
-						if (commentDetail.has("more") && tempList != null && tempList.size() > 0) {
+						if (commentDetail.has("more") && tempList.size() > 0) {
 							int m = commentDetail.getInt("more");
 							if (m > commentCount) {
 								PageListDetailBean moreBean = tempList.get(tempList.size() - 1);
@@ -227,7 +225,7 @@ public class SeekhelpUtil {
 							// Same rule as comments: "more" goes on the last joint item only if it
 							// exceeds the delivered count.
 							if (m > jointCount) {
-								if (tempList != null && tempList.size() > 0) {
+								if (tempList.size() > 0) {
 									PageListDetailBean moreBean = tempList.get(tempList.size() - 1);
 									moreBean.more = m;
 								}
@@ -319,11 +317,10 @@ public class SeekhelpUtil {
 				JSONArray dataArr = new JSONArray(dataStr);
 				String lastTime = null;
 				for (int i = 0; i < dataArr.length(); i++) {
-					PageListDetailBean unit = null;
 					JSONObject contentObj = dataArr.getJSONObject(i);
 					// For an unknown type this empty bean is kept, so createTime is empty and
 					// parseTime returns an empty time.
-					unit = new PageListDetailBean();
+					PageListDetailBean unit = new PageListDetailBean();
 					switch (type) {
 					case LIST_TYPE_SEEKHELP:
 					case LIST_TYPE_IMAGE:
@@ -467,7 +464,7 @@ public class SeekhelpUtil {
 			// keeps the bean's default.
 			if (contentObj.has("contentImage")) {
 				// 若有图片
-				java.lang.reflect.Type listType = new TypeToken<ArrayList<DDImage>>() {
+				Type listType = new TypeToken<ArrayList<DDImage>>() {
 				}.getType();
 				String images = contentObj.getString("contentImage");
 
