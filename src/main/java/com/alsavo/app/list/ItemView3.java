@@ -94,16 +94,13 @@ public class ItemView3 extends DDBaseItemView {
 		int picWidth = cWidth;
 		int picHeight = cWidth;
 		if (indexPic != null && indexPic.width != 0 && indexPic.height != 0) {
-			int tWidth = mListItemBean.indexPic.width;
-			int tHeight = mListItemBean.indexPic.height;
-			picWidth = cWidth;
 			// Keeps the source aspect ratio at the column width; e.g. 800x600 at width 334 gives
 			// 250. Zero sizes are excluded above to avoid dividing by zero.
-			picHeight = (int) (tHeight * 1.0 * cWidth / tWidth);
+			picHeight = (int) (indexPic.height * 1.0 * cWidth / indexPic.width);
 			if (picHeight > IMG_MAX_HEIGHT) {// 最高显示h图片
 				picHeight = IMG_MAX_HEIGHT;
 			}
-			url = mListItemBean.indexPic.getImageUrl(picWidth, picHeight);
+			url = indexPic.getImageUrl(picWidth, picHeight);
 		} else {
 			// Without known dimensions the box is square; if capped, both sides shrink so it stays
 			// square.
@@ -112,7 +109,7 @@ public class ItemView3 extends DDBaseItemView {
 					picHeight = IMG_MAX_HEIGHT;
 					picWidth = IMG_MAX_HEIGHT;
 				}
-				url = mListItemBean.indexPic.getImageUrl(picWidth, picHeight);
+				url = indexPic.getImageUrl(picWidth, picHeight);
 			}
 		}
 		// Only the height is set explicitly; width fills the parent while the loader still
